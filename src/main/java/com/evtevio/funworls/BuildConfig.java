@@ -1,0 +1,5 @@
+package com.evtevio.funworls;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

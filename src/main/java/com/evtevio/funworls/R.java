@@ -1,0 +1,267 @@
+package com.evtevio.funworls;
+
+public final class R {
+    public static final class anim {
+        public static final int latteranim=0x7f040000;
+    }
+    public static final class attr {
+        public static final int backgroundColor=0x7f010000;
+        public static final int primaryTextColor=0x7f010001;
+        public static final int secondaryTextColor=0x7f010002;
+        public static final int keywords=0x7f010003;
+        public static final int refreshInterval=0x7f010004;
+    }
+    public static final class color {
+        public static final int of_transparent=0x7f050000;
+    }
+    public static final class drawable {
+        public static final int backbtn=0x7f020000;
+        public static final int cancel=0x7f020001;
+        public static final int cancelbtn=0x7f020002;
+        public static final int deletebtn=0x7f020003;
+        public static final int easybtn=0x7f020004;
+        public static final int email_small=0x7f020005;
+        public static final int estimatebtn=0x7f020006;
+        public static final int exitconfno=0x7f020007;
+        public static final int exitconftext=0x7f020008;
+        public static final int exitconfyes=0x7f020009;
+        public static final int facebook=0x7f02000a;
+        public static final int facebook_icon=0x7f02000b;
+        public static final int facebook_small=0x7f02000c;
+        public static final int friendsbtn=0x7f02000d;
+        public static final int gamebtn=0x7f02000e;
+        public static final int hardbtn=0x7f02000f;
+        public static final int icon=0x7f020010;
+        public static final int info=0x7f020011;
+        public static final int infobtn=0x7f020012;
+        public static final int infotitle=0x7f020013;
+        public static final int lettercirc=0x7f020014;
+        public static final int lettercircsel=0x7f020015;
+        public static final int mainbgr=0x7f020016;
+        public static final int normalbtn=0x7f020017;
+        public static final int of_achievement_icon_frame=0x7f020018;
+        public static final int of_achievement_icon_locked=0x7f020019;
+        public static final int of_achievement_icon_unlocked=0x7f02001a;
+        public static final int of_achievement_notification_bkg=0x7f02001b;
+        public static final int of_achievement_notification_locked=0x7f02001c;
+        public static final int of_feint_points_white=0x7f02001d;
+        public static final int of_icon_challenge_notification=0x7f02001e;
+        public static final int of_icon_dashboard_exit=0x7f02001f;
+        public static final int of_icon_dashboard_home=0x7f020020;
+        public static final int of_icon_dashboard_settings=0x7f020021;
+        public static final int of_icon_highscore_notification=0x7f020022;
+        public static final int of_native_loader=0x7f020023;
+        public static final int of_native_loader_leaf=0x7f020024;
+        public static final int of_native_loader_progress=0x7f020025;
+        public static final int of_native_loader_progress_01=0x7f020026;
+        public static final int of_native_loader_progress_02=0x7f020027;
+        public static final int of_native_loader_progress_03=0x7f020028;
+        public static final int of_native_loader_progress_04=0x7f020029;
+        public static final int of_native_loader_progress_05=0x7f02002a;
+        public static final int of_native_loader_progress_06=0x7f02002b;
+        public static final int of_native_loader_progress_07=0x7f02002c;
+        public static final int of_native_loader_progress_08=0x7f02002d;
+        public static final int of_native_loader_progress_09=0x7f02002e;
+        public static final int of_native_loader_progress_10=0x7f02002f;
+        public static final int of_native_loader_progress_11=0x7f020030;
+        public static final int of_native_loader_progress_12=0x7f020031;
+        public static final int of_notification_bkg=0x7f020032;
+        public static final int okbtn=0x7f020033;
+        public static final int openfeint_icon=0x7f020034;
+        public static final int popbg=0x7f020035;
+        public static final int progressbg=0x7f020036;
+        public static final int progrimg=0x7f020037;
+        public static final int recordsbtn=0x7f020038;
+        public static final int recordstitle=0x7f020039;
+        public static final int separator=0x7f02003a;
+        public static final int startbgr=0x7f02003b;
+        public static final int stopbtn=0x7f02003c;
+        public static final int twitter=0x7f02003d;
+        public static final int twitter_img_off=0x7f02003e;
+        public static final int twitter_small=0x7f02003f;
+    }
+    public static final class id {
+        public static final int adMobBanner=0x7f090003;
+        public static final int adRelLayInGame=0x7f090013;
+        public static final int addWord=0x7f090011;
+        public static final int attemptList=0x7f09000f;
+        public static final int authenticatedErrors=0x7f090025;
+        public static final int authenticatedTests=0x7f090024;
+        public static final int backBtn=0x7f090000;
+        public static final int bottomLine=0x7f090019;
+        public static final int cancel=0x7f090020;
+        public static final int countText=0x7f09003a;
+        public static final int deletedPost=0x7f090028;
+        public static final int easy=0x7f09001d;
+        public static final int email=0x7f09003e;
+        public static final int estimate=0x7f090018;
+        public static final int exitConfNo=0x7f09001c;
+        public static final int exitConfYes=0x7f09001b;
+        public static final int exit_feint=0x7f090041;
+        public static final int facebook=0x7f090005;
+        public static final int friends=0x7f090017;
+        public static final int gameMain=0x7f090008;
+        public static final int hard=0x7f09001f;
+        public static final int home=0x7f09003f;
+        public static final int info=0x7f09001a;
+        public static final int letterBtn=0x7f09003b;
+        public static final int lettersCountText=0x7f09000d;
+        public static final int lettersRow=0x7f09000a;
+        public static final int lettersValueRow=0x7f09000b;
+        public static final int login=0x7f090023;
+        public static final int logout=0x7f090029;
+        public static final int logoutTest=0x7f09002a;
+        public static final int mainBgr=0x7f090014;
+        public static final int menuFacebook=0x7f09003c;
+        public static final int menuTwitter=0x7f09003d;
+        public static final int nativebrowser=0x7f090033;
+        public static final int newGame=0x7f090015;
+        public static final int normal=0x7f09001e;
+        public static final int of_achievement_icon=0x7f09002c;
+        public static final int of_achievement_icon_frame=0x7f09002d;
+        public static final int of_achievement_notification=0x7f09002b;
+        public static final int of_achievement_progress_icon=0x7f090031;
+        public static final int of_achievement_score=0x7f09002f;
+        public static final int of_achievement_score_icon=0x7f090030;
+        public static final int of_achievement_text=0x7f09002e;
+        public static final int of_icon=0x7f090034;
+        public static final int of_text=0x7f090035;
+        public static final int of_text1=0x7f090036;
+        public static final int of_text2=0x7f090037;
+        public static final int openFeint=0x7f090007;
+        public static final int pointsText=0x7f09000c;
+        public static final int post=0x7f090026;
+        public static final int progress=0x7f090032;
+        public static final int progressBar=0x7f090009;
+        public static final int publicErrors=0x7f090022;
+        public static final int publicTests=0x7f090021;
+        public static final int records=0x7f090016;
+        public static final int recordsList=0x7f090004;
+        public static final int removeLetter=0x7f090012;
+        public static final int settings=0x7f090040;
+        public static final int stopGame=0x7f09000e;
+        public static final int title=0x7f090002;
+        public static final int titleLine=0x7f090001;
+        public static final int topLine=0x7f090039;
+        public static final int twitter=0x7f090006;
+        public static final int wallPost=0x7f090027;
+        public static final int webview=0x7f090038;
+        public static final int wordText=0x7f090010;
+    }
+    public static final class layout {
+        public static final int custom_pb=0x7f030000;
+        public static final int endofgame=0x7f030001;
+        public static final int game=0x7f030002;
+        public static final int home=0x7f030003;
+        public static final int info=0x7f030004;
+        public static final int linear_dialog=0x7f030005;
+        public static final int linear_pop=0x7f030006;
+        public static final int linear_popup_endofgame=0x7f030007;
+        public static final int main=0x7f030008;
+        public static final int of_achievement_notification=0x7f030009;
+        public static final int of_native_loader=0x7f03000a;
+        public static final int of_nativebrowser=0x7f03000b;
+        public static final int of_simple_notification=0x7f03000c;
+        public static final int of_two_line_notification=0x7f03000d;
+        public static final int of_webnav=0x7f03000e;
+        public static final int records=0x7f03000f;
+        public static final int tablerow_recordsline=0x7f030010;
+        public static final int textview_letterbtn=0x7f030011;
+        public static final int textview_lettervalue=0x7f030012;
+        public static final int twitter=0x7f030013;
+    }
+    public static final class menu {
+        public static final int menu=0x7f080000;
+        public static final int of_dashboard=0x7f080001;
+    }
+    public static final class string {
+        public static final int app_name=0x7f060048;
+        public static final int back_game_store=0x7f060031;
+        public static final int begin_check=0x7f06000f;
+        public static final int can_not_download_prefix=0x7f06003d;
+        public static final int can_not_download_suffix=0x7f06003e;
+        public static final int china_mobile=0x7f06003f;
+        public static final int china_telecom=0x7f060040;
+        public static final int china_unicom=0x7f060041;
+        public static final int cp_store_non_game_tip=0x7f060039;
+        public static final int default_store=0x7f060038;
+        public static final int download_game_store=0x7f060030;
+        public static final int download_game_tip=0x7f060032;
+        public static final int emarket_store=0x7f060036;
+        public static final int end_check=0x7f06002a;
+        public static final int fail_load_assets_file=0x7f060044;
+        public static final int fail_open_game_store=0x7f060034;
+        public static final int hello=0x7f060047;
+        public static final int info_text=0x7f060049;
+        public static final int load_assets_file_tip=0x7f060043;
+        public static final int mm_store=0x7f060035;
+        public static final int no_game_in_cp_store=0x7f06002f;
+        public static final int of_achievement_load_null=0x7f060008;
+        public static final int of_achievement_unlock_null=0x7f060007;
+        public static final int of_achievement_unlocked=0x7f060013;
+        public static final int of_banned_dialog=0x7f060020;
+        public static final int of_bitmap_decode_error=0x7f060015;
+        public static final int of_cancel=0x7f06000e;
+        public static final int of_cant_compress_blob=0x7f060011;
+        public static final int of_crash_report_query=0x7f06001d;
+        public static final int of_device=0x7f06002e;
+        public static final int of_error=0x7f060028;
+        public static final int of_error_parsing_error_message=0x7f060017;
+        public static final int of_exit_feint=0x7f060022;
+        public static final int of_file_not_found=0x7f060016;
+        public static final int of_home=0x7f06001f;
+        public static final int of_id_cannot_be_null=0x7f060002;
+        public static final int of_io_exception_on_download=0x7f060010;
+        public static final int of_ioexception_reading_body=0x7f060019;
+        public static final int of_key_cannot_be_null=0x7f060000;
+        public static final int of_lack_permission=0x7f060029;
+        public static final int of_loading_feint=0x7f060026;
+        public static final int of_low_memory_profile_pic=0x7f06000a;
+        public static final int of_malformed_request_error=0x7f060046;
+        public static final int of_name_cannot_be_null=0x7f060003;
+        public static final int of_no=0x7f06000b;
+        public static final int of_no_blob=0x7f060012;
+        public static final int of_no_video=0x7f06001e;
+        public static final int of_nodisk=0x7f06002c;
+        public static final int of_now_logged_in_as_format=0x7f06001b;
+        public static final int of_null_icon_url=0x7f060006;
+        public static final int of_offline_notification=0x7f060023;
+        public static final int of_offline_notification_line2=0x7f060024;
+        public static final int of_ok=0x7f06000d;
+        public static final int of_profile_pic_changed=0x7f06001c;
+        public static final int of_profile_picture_download_failed=0x7f06002b;
+        public static final int of_profile_url_null=0x7f060009;
+        public static final int of_score_submitted_notification=0x7f060025;
+        public static final int of_sdcard=0x7f06002d;
+        public static final int of_secret_cannot_be_null=0x7f060001;
+        public static final int of_server_error_code_format=0x7f060018;
+        public static final int of_settings=0x7f060021;
+        public static final int of_switched_accounts=0x7f06001a;
+        public static final int of_timeout=0x7f060014;
+        public static final int of_unexpected_response_format=0x7f060004;
+        public static final int of_unknown_server_error=0x7f060005;
+        public static final int of_welcome_back_format=0x7f060027;
+        public static final int of_yes=0x7f06000c;
+        public static final int old_version_game_store=0x7f060033;
+        public static final int only_for_cp_store_prefix=0x7f06003b;
+        public static final int only_for_cp_store_suffix=0x7f06003c;
+        public static final int uninstall_game_store=0x7f06003a;
+        public static final int upgrade_version_tip=0x7f060045;
+        public static final int upgrade_version_title=0x7f060042;
+        public static final int wo_store=0x7f060037;
+    }
+    public static final class style {
+        public static final int OFLoading=0x7f070000;
+    }
+    public static final class styleable {
+        public static final int[] com_admob_android_ads_AdView = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004
+        };
+        public static final int com_admob_android_ads_AdView_backgroundColor = 0;
+        public static final int com_admob_android_ads_AdView_keywords = 3;
+        public static final int com_admob_android_ads_AdView_primaryTextColor = 1;
+        public static final int com_admob_android_ads_AdView_refreshInterval = 4;
+        public static final int com_admob_android_ads_AdView_secondaryTextColor = 2;
+    };
+}
