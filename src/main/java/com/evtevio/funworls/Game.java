@@ -293,7 +293,7 @@ public class Game extends Activity implements OnClickListener {
 		
 		Date date = new Date();
 		SimpleDateFormat formato = new SimpleDateFormat("EEEEEEEEEE dd MMMMMMMMMMMM HH:mm");
-        WordsDAO.saveRecord(gamePoints, formato.format(date));
+        WordsDAO.saveRecord(gamePoints);
         
 		View popupbgr = inflater.inflate(R.layout.linear_popup_endofgame, null, false);
 		
@@ -314,7 +314,7 @@ public class Game extends Activity implements OnClickListener {
 		// Half the width ((w/6)*3) and three fifths of the height. The child indices above follow
 		// the order of linear_popup_endofgame.
 		pw = new PopupWindow(popupbgr, (main.getWidth()/6)*3, (main.getHeight()/5)*3, true);
-		pw.showAtLocation(findViewById(R.id.gameMain), Gravity.CENTER, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.gameMain), Gravity.CENTER, 0, 0);
 	}
 
 	private String getLineText(){
@@ -488,7 +488,7 @@ public class Game extends Activity implements OnClickListener {
 			popupBtnNo.setOnClickListener(this);
 			
 			pw = new PopupWindow(popupbgr, (main.getWidth()/5)*3, (main.getHeight()/5)*3, true);
-			pw.showAtLocation(findViewById(R.id.gameMain), Gravity.CENTER, 0, 0);
+			pw.showAtLocation((View) findViewById(R.id.gameMain), Gravity.CENTER, 0, 0);
 		
 			break;
 		}
