@@ -40,16 +40,16 @@ final class Screens {
 	}
 
 	/** Starts Home with its store page at storePage and waits for the start screen to pass. */
-	static ActivityController<Home> startHome(String storePage) throws Exception {
+	static Home startHome(String storePage) throws Exception {
 		ActivityController<Home> controller = Robolectric.buildActivity(Home.class);
 		set(controller.get(), "url", storePage);
 		Home home = controller.setup().get();
 		waitFor(() -> home.findViewById(R.id.newGame).hasOnClickListeners());
-		return controller;
+		return home;
 	}
 
 	static Home startHome() throws Exception {
-		return startHome(STORE_PAGE).get();
+		return startHome(STORE_PAGE);
 	}
 
 	/** Starts the activity that from asked for last, as Android would. */
