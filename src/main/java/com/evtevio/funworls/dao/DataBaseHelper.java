@@ -11,7 +11,7 @@ import java.io.OutputStream;
 
 /**
  * The prebuilt word list (table words2) shipped in assets. createDataBase copies it into the
- * databases folder; openDataBase opens that copy read-only.
+ * databases folder when no copy is there yet; openDataBase opens that copy read-only.
  */
 public class DataBaseHelper {
 
@@ -30,6 +30,9 @@ public class DataBaseHelper {
 
 	public void createDataBase() throws IOException {
 		File file = context.getDatabasePath(DB_NAME);
+		if (file.exists()) {
+			return;
+		}
 		file.getParentFile().mkdirs();
 		InputStream in = context.getAssets().open(DB_NAME);
 		OutputStream out = new FileOutputStream(file);
@@ -39,6 +42,10 @@ public class DataBaseHelper {
 			while ((length = in.read(buffer)) > 0) {
 				out.write(buffer, 0, length);
 			}
+		} catch (IOException e) {
+			// A partial copy would otherwise be kept as the word list on every later start.
+			file.delete();
+			throw e;
 		} finally {
 			in.close();
 			out.close();
