@@ -285,4 +285,36 @@ public class GameTest {
 		assertEquals("-16 Не правильное слово", logLine(activity, 0));
 		assertEquals("-58 Не правильное слово", logLine(activity, 4));
 	}
+
+	@Test
+	public void addingAWordKeepsOneTimer() throws Exception {
+		GameAction activity = startGame("hard").get();
+		Thread timer = (Thread) Screens.get(game(activity), "thread");
+		tap(activity, "к", "о", "т");
+		click(activity, R.id.addWord);
+		assertFalse(timer.isAlive());
+	}
+
+	@Test
+	public void leavingWithTheStopPopupOpenAsksAgain() throws Exception {
+		ActivityController<GameAction> controller = startGame("easy");
+		click(controller.get(), R.id.stopGame);
+		PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		controller.pause().resume();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertFalse(first.isShowing());
+		popup.getContentView().findViewById(R.id.exitConfNo).performClick();
+		assertTrue((Boolean) Screens.get(game(controller.get()), "go"));
+	}
+
+	@Test
+	public void afterTurningTheScreenYesFinishesTheShownGame() throws Exception {
+		ActivityController<GameAction> controller = startGame("easy");
+		controller.recreate();
+		controller.recreate();
+		click(controller.get(), R.id.stopGame);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.exitConfYes).performClick();
+		assertTrue(controller.get().isFinishing());
+	}
 }

@@ -250,6 +250,9 @@ public class Game extends TableLayout{
 	 * The popup is focusable and sized to 3/5 of the game area.
 	 */
 	public void showPopUpStopGame(){
+		if(pw != null && pw.isShowing()) {
+			pw.dismiss();
+		}
 		pw = new PopupWindow(popupbgr, main.getWidth()/5*3, main.getHeight()/5*3, true);
 		pw.showAtLocation(this, Gravity.CENTER, 0, 0);
 		
@@ -508,7 +511,7 @@ public class Game extends TableLayout{
 	}
 	
 	/**
-	 * Clearing go pauses ticking while the row changes. Children are removed from the highest
+	 * pauseGame ends the ticking thread while the row changes. Children are removed from the highest
 	 * index down so unvisited indices keep their place. textViews is offset by one from the row. A
 	 * correct word earns wordPoints*dificult and a wrong one loses plain wordPoints: on hard, a
 	 * word worth 5 gives +20 or -5.
@@ -516,7 +519,11 @@ public class Game extends TableLayout{
 	public void addWord() {
 		if(!wordText.getText().toString().equals("")) {
 			if(isLegal()) {
-				go = false;
+				try {
+					pauseGame();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				progressCount = 0;
 				if(WordsDAO.compareWord(wordText.getText().toString())) {
 					for(int i = lettersRow.getChildCount(); i >= 0; i--) {
@@ -700,6 +707,7 @@ public class Game extends TableLayout{
 
 	public void setContext(GameAction context) {
 		this.context = context;
+		initPopUpWindow();
 	}
 
 }
