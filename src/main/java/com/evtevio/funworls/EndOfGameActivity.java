@@ -110,6 +110,7 @@ public class EndOfGameActivity extends Activity implements OnClickListener  {
 				records.addView(ll);
 				counter++;
 			}
+			c.close();
 		} else {
 			return;
 		}
@@ -164,22 +165,24 @@ public class EndOfGameActivity extends Activity implements OnClickListener  {
 					 try {
 						 mTwitter.updateStatus(mTwitter.getMESSAGE());
 						 postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
+						 Toast.makeText(EndOfGameActivity.this, "Текст был успешно отправлен", Toast.LENGTH_LONG).show();
 					 }
 					 catch(Exception ex) {
-						 // Only errors whose message contains "duplicate" get a toast. Other
-						 // failures are only printed.
-						 if (ex.getMessage().toString().contains("duplicate"))											
+						 // Errors whose message contains "duplicate" get the duplicate toast, any
+						 // other failure the failed one.
+						 if (String.valueOf(ex.getMessage()).contains("duplicate"))											
 							 postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+						 else
+							 postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 						 ex.printStackTrace();
 					 }								
 					 // The token is cleared after every post attempt, whether it succeeded or not.
 					 mTwitter.resetAccessToken();
-					 Toast.makeText(EndOfGameActivity.this, "Текст был успешно отправлен", 20000).show();
 				 } else {	    				
 					 mTwitter.authorize();
 				 }					
 			 } else 
-				 Toast.makeText(EndOfGameActivity.this, "Нет подключения к интернету...", 20000).show();		
+				 Toast.makeText(EndOfGameActivity.this, "Нет подключения к интернету...", Toast.LENGTH_LONG).show();		
 
 		 } break;
 		 case R.id.facebook: {
@@ -191,7 +194,7 @@ public class EndOfGameActivity extends Activity implements OnClickListener  {
 						 " баллов");
 				 startActivity(faceb);
 			 } else 
-				 Toast.makeText(EndOfGameActivity.this, "Нет подключения к интернету...", 20000).show();
+				 Toast.makeText(EndOfGameActivity.this, "Нет подключения к интернету...", Toast.LENGTH_LONG).show();
 
 		 } break;
 		 case R.id.backBtn: {
@@ -275,8 +278,10 @@ public class EndOfGameActivity extends Activity implements OnClickListener  {
 						postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 					}
 					catch(Exception ex) {
-						if (ex.getMessage().toString().contains("duplicate"))									
+						if (String.valueOf(ex.getMessage()).contains("duplicate"))									
 							postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+						else
+							postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 					    ex.printStackTrace();
 					}
 					mTwitter.resetAccessToken();

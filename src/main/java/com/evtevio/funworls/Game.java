@@ -477,6 +477,8 @@ public class Game extends Activity implements OnClickListener {
 			// progressCount is kept so that choosing no resumes the bar where it stopped.
 			go = false;
 			thread.interrupt();
+			// Back opens this dialog and the pause that follows opens it again; only one stays.
+			if(pw != null && pw.isShowing()) pw.dismiss();
 			
 			View popupbgr = inflater.inflate(R.layout.linear_dialog, null, false);
 			
@@ -499,9 +501,15 @@ public class Game extends Activity implements OnClickListener {
 				// Fails if a selected letter was dropped by the timer while the word was being
 				// built, or if the word has one letter.
 				if(isLegal()){
-					// The timer stops while the word is judged. It restarts from zero through
-					// newThread unless the game ends.
+					// The timer stops while the word is judged, and the old thread ends before it
+					// restarts from zero through newThread, unless the game ends.
 					go = false;
+					thread.interrupt();
+					try {
+						thread.join();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 					
 					this.progressCount = 0;
 					
@@ -669,7 +677,7 @@ public class Game extends Activity implements OnClickListener {
 						FacebookAction.class);
 				facebook.putExtra("DESCRIPTION", "\nЯ набрал в Fun Words "+gamePoints+" баллов");
 				startActivity(facebook);
-			}else Toast.makeText(Game.this, "Нет подключения к интернету...", 20000).show();
+			}else Toast.makeText(Game.this, "Нет подключения к интернету...", Toast.LENGTH_LONG).show();
 			
 			break;
 		}
@@ -689,20 +697,22 @@ public class Game extends Activity implements OnClickListener {
 					{
 						mTwitter.updateStatus(mTwitter.getMESSAGE());
 						postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
+						Toast.makeText(Game.this, "Текст был успешно отправлен", Toast.LENGTH_LONG).show();
 					}catch(Exception ex)
 					{
-						// Only a failure whose message contains "duplicate" gets a toast; other
-						// failures just print the stack trace.
-						if(ex.getMessage().toString().contains("duplicate"))
+						// A failure whose message contains "duplicate" gets the duplicate toast,
+						// any other failure the failed one.
+						if(String.valueOf(ex.getMessage()).contains("duplicate"))
 							postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+						else
+							postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 						ex.printStackTrace();
 					}
 					mTwitter.resetAccessToken();
-					Toast.makeText(Game.this, "Текст был успешно отправлен", 20000).show();
 				}else{
 					mTwitter.authorize();
 				}
-			}else Toast.makeText(Game.this, "Нет подключения к интернету...", 20000).show();
+			}else Toast.makeText(Game.this, "Нет подключения к интернету...", Toast.LENGTH_LONG).show();
 			
 			break;
 		}
@@ -747,8 +757,10 @@ public class Game extends Activity implements OnClickListener {
  				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
  			 }catch(Exception ex)
  			 {
- 				if(ex.getMessage().toString().contains("duplicate"))
+ 				if(String.valueOf(ex.getMessage()).contains("duplicate"))
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+				else
+					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
  				ex.printStackTrace();
  			 }
  			 mTwitter.resetAccessToken();

@@ -69,13 +69,16 @@ public class Home extends Activity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				// Both version strings are parsed as doubles: installed "1.2" against store "1.3"
-				// gives 1.2 < 1.3, so the update dialog is shown. A null version means the store
-				// page had no matching tag, and no dialog is shown.
-				if(version != null && Double.valueOf(getCurrentVersion())<Double.valueOf(version.toString())){
+				// The versions are compared number by number: installed "1.9" against store "1.10"
+				// or "1.9.1" is older, so the update dialog is shown. A null version means the store
+				// page had no matching tag, and no dialog is shown; nor is one for a version that
+				// is not made of numbers.
+				if(version != null && isOlder(getCurrentVersion(), version.toString())){
 					changeVersionDialog();
 				}
 			} catch (NameNotFoundException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -153,6 +156,18 @@ public class Home extends Activity implements OnClickListener{
 		PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
 		String version = info.versionName;
 		return version;
+	}
+
+	/**
+	 * True when current is below store, compared number by number; a missing number counts as 0.
+	 */
+	private static boolean isOlder(String current, String store) {
+		String[] a = current.trim().split("\\."), b = store.trim().split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < b.length ? Integer.parseInt(b[i]) : 0;
+			if (x != y) return x < y;
+		}
+		return false;
 	}
 
 	protected void changeVersionDialog() {
@@ -266,7 +281,7 @@ public class Home extends Activity implements OnClickListener{
 				startActivity(menu);
 			}else{
 			    Toast.makeText(this, "Произошла ошибка при установке."+
-			    		"Пожалуйста,переустановите игру.",20000).show();
+			    		"Пожалуйста,переустановите игру.",Toast.LENGTH_LONG).show();
 			}
 			
 			
@@ -311,7 +326,7 @@ public class Home extends Activity implements OnClickListener{
         		startActivity(facebook);
         	}else{
         		Toast.makeText(this,
-				"Нет подключения к интернету...",20000).show();
+				"Нет подключения к интернету...",Toast.LENGTH_LONG).show();
         	}
         	
             break;
@@ -331,22 +346,24 @@ public class Home extends Activity implements OnClickListener{
         			try {
         				mTwitter.updateStatus(mTwitter.getMESSAGE());
         				postAsToast(FROM.TWITTER_POST,MESSAGE.SUCCESS);
+        				Toast.makeText(this,
+        						"Текст был успешно отправлен", Toast.LENGTH_LONG).show();
         			} catch (Exception e) {
         				// A failure whose message contains "duplicate" is reported as a repeated
-        				// post; other failures only print the stack trace.
-        				if(e.getMessage().toString().contains("duplicate")){
+        				// post; any other failure as a post that was not sent.
+        				if(String.valueOf(e.getMessage()).contains("duplicate")){
         					postAsToast(FROM.TWITTER_POST,MESSAGE.DUPLICATE);
+        				}else{
+        					postAsToast(FROM.TWITTER_POST,MESSAGE.FAILED);
         				}
         				e.printStackTrace();
         			}
         			mTwitter.resetAccessToken();
-        			Toast.makeText(this,
-        					"Текст был успешно отправлен", 20000).show();
         		}else {
         			mTwitter.authorize();
         		}
         	}else{
-        		Toast.makeText(this,"Нет подключения к интернету...",20000).show();
+        		Toast.makeText(this,"Нет подключения к интернету...",Toast.LENGTH_LONG).show();
         	}
         	
             break;
@@ -451,8 +468,10 @@ public class Home extends Activity implements OnClickListener{
 				mTwitter.updateStatus(mTwitter.getMESSAGE());
 				postAsToast(FROM.TWITTER_POST,MESSAGE.SUCCESS);
 			} catch (Exception e) {
-				if(e.getMessage().toString().contains("duplicate")){
+				if(String.valueOf(e.getMessage()).contains("duplicate")){
 					postAsToast(FROM.TWITTER_POST,MESSAGE.DUPLICATE);
+				}else{
+					postAsToast(FROM.TWITTER_POST,MESSAGE.FAILED);
 				}
 				e.printStackTrace();
 			}

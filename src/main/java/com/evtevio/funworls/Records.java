@@ -106,6 +106,7 @@ public class Records extends Activity implements OnClickListener{
 				list.addView(tablerow);
 				count++;
 			}
+			cursor.close();
 		}
 	}
 	

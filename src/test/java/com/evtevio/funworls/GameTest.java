@@ -11,6 +11,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class GameTest {
 		return (Game) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	private static ViewGroup row(GameAction activity) {
+	private static ViewGroup row(Activity activity) {
 		return activity.findViewById(R.id.lettersRow);
 	}
 
@@ -293,6 +294,32 @@ public class GameTest {
 		tap(activity, "к", "о", "т");
 		click(activity, R.id.addWord);
 		assertFalse(timer.isAlive());
+	}
+
+	@Test
+	public void olderGameScreenKeepsOneTimerAndOneStopPopup() throws Exception {
+		WordsDAO.createDB(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.evtevio.funworls.Game.class)
+				.putExtra("SPEED", "hard");
+		ActivityController<com.evtevio.funworls.Game> controller =
+				Robolectric.buildActivity(com.evtevio.funworls.Game.class, intent).setup();
+		com.evtevio.funworls.Game activity = controller.get();
+		Thread timer = (Thread) Screens.get(activity, "thread");
+		for (int i = 1; i <= 3; i++) {
+			TextView letter = (TextView) row(activity).getChildAt(i);
+			letter.setText("кот".substring(i - 1, i));
+			letter.performClick();
+		}
+		click(activity, R.id.addWord);
+		assertFalse(timer.isAlive());
+
+		activity.onBackPressed();
+		PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		controller.pause().resume();
+		assertFalse(first.isShowing());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.exitConfYes).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

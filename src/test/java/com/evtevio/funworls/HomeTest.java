@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,13 @@ import com.google.ads.AdView;
 import com.openfeint.api.OpenFeint;
 import com.openfeint.api.ui.Dashboard;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -106,6 +110,17 @@ public class HomeTest {
 	}
 
 	@Test
+	public void failedSaveEndsItsTransaction() throws Exception {
+		startHome();
+		Field field = WordsDAO.class.getDeclaredField("db");
+		field.setAccessible(true);
+		SQLiteDatabase db = (SQLiteDatabase) field.get(null);
+		db.execSQL("drop table records");
+		WordsDAO.saveRecord(42);
+		assertFalse(db.inTransaction());
+	}
+
+	@Test
 	public void newerStoreVersionOffersTheUpdate() throws Exception {
 		Home home = startHome();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -119,8 +134,20 @@ public class HomeTest {
 	}
 
 	@Test
+	public void versionsCompareNumberByNumber() throws Exception {
+		for (String[] versions : new String[][] { { "1.9", "1.10" }, { "1.0", "1.0.1" } }) {
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+					.getInternalMutablePackageInfo("com.evtevio.funworls").versionName = versions[0];
+			ShadowAlertDialog.reset();
+			startHome(storePage("<dd itemprop=\"softwareVersion\">" + versions[1] + "</dd>"));
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		}
+	}
+
+	@Test
 	public void sameVersionOrNoVersionOffersNothing() throws Exception {
-		for (String html : new String[] { "<dd itemprop=\"softwareVersion\">1.0</dd>", "<dd>1.1</dd>" }) {
+		for (String html : new String[] { "<dd itemprop=\"softwareVersion\">1.0</dd>", "<dd>1.1</dd>",
+				"<dd itemprop=\"softwareVersion\">Varies with device</dd>" }) {
 			startHome(storePage(html));
 			Thread.sleep(1500);
 			shadowOf(Looper.getMainLooper()).idle();

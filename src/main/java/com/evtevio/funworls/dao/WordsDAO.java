@@ -70,6 +70,7 @@ public class WordsDAO {
 			while (cursor.moveToNext()) {
 				gotIt = true;
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return gotIt;
@@ -91,8 +92,9 @@ public class WordsDAO {
 		try {
 			db.execSQL(sql);
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (SQLiteException exception) {
+		} finally {
+			db.endTransaction();
 		}
 	}
 	
