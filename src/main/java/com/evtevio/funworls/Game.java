@@ -775,13 +775,13 @@ public class Game extends Activity implements OnClickListener {
 			switch (returnMessage)
 			{
 			case SUCCESS:
-				Toast.makeText(this, "Текст был успешно отправлен", 1).show();
+				Toast.makeText(this, "Текст был успешно отправлен", Toast.LENGTH_LONG).show();
 				break;
 			case DUPLICATE:
-				Toast.makeText(this, "Текст не был отправлен, повторение содержимого", 1).show();
+				Toast.makeText(this, "Текст не был отправлен, повторение содержимого", Toast.LENGTH_LONG).show();
 				break;
 			case FAILED:
-				Toast.makeText(this, "Текст не был отправлен", 1).show();
+				Toast.makeText(this, "Текст не был отправлен", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -794,10 +794,10 @@ public class Game extends Activity implements OnClickListener {
 			switch (returnMessage)
 			{
 			case SUCCESS:
-				Toast.makeText(this, "Login Successful", 1).show();
+				Toast.makeText(this, "Login Successful", Toast.LENGTH_LONG).show();
 				break;
 			case FAILED:
-				Toast.makeText(this, "Login Failed", 1).show();
+				Toast.makeText(this, "Login Failed", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
