@@ -34,9 +34,7 @@ import com.evtevio.funworls.Twitter.TwitterApp;
 import com.evtevio.funworls.Twitter.TwitterApp.TwDialogListener;
 import com.evtevio.funworls.dao.WordsDAO;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Random;
 
 public class Game extends Activity implements OnClickListener {
@@ -291,8 +289,6 @@ public class Game extends Activity implements OnClickListener {
 		go = false;
 		bar.setProgress(0);
 		
-		Date date = new Date();
-		SimpleDateFormat formato = new SimpleDateFormat("EEEEEEEEEE dd MMMMMMMMMMMM HH:mm");
         WordsDAO.saveRecord(gamePoints);
         
 		View popupbgr = inflater.inflate(R.layout.linear_popup_endofgame, null, false);
