@@ -98,9 +98,7 @@ public class EndOfGameActivity extends Activity implements OnClickListener  {
 					countText.setTextColor(Color.parseColor("#FFCC33"));
 				}
 				// Rank text, e.g. counter 3 gives "3.".
-				countText.setText(new StringBuilder(String.valueOf(
-						String.valueOf(
-								counter))).append(".").toString());				
+				countText.setText(String.valueOf(counter) + ".");				
 				TextView pointsText = (TextView)ll.findViewById(R.id.pointsText);
 				pointsText.setTypeface(Typeface.createFromAsset(getAssets(), "amsterda.ttf"));
 				if (c.getInt(0) == getIntent().getIntExtra("POINTS", 0)) {
@@ -130,7 +128,7 @@ public class EndOfGameActivity extends Activity implements OnClickListener  {
 			 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		 NetworkInfo info = conManager.getActiveNetworkInfo();
 		 if (info != null && info.isConnected()) {
-			 return (info.isRoaming() ? true : true);
+			 return true;
 		 } else {
 			 return false;
 		 }

@@ -897,10 +897,6 @@ public class Game extends Activity implements OnClickListener {
         {
             return false;
         }
-        if (info.isRoaming())
-        {
-            return true;
-        }
         return true;
     }
 
