@@ -589,7 +589,7 @@ public class Game extends Activity implements OnClickListener {
 				}else{
 					for(int i = 0; i < lettersRow.getChildCount(); i++){
 	    				
-	    				((TextView)lettersRow.getChildAt(i)).setBackgroundDrawable(getResources().getDrawable(R.drawable.lettercirc));
+	    				lettersRow.getChildAt(i).setBackgroundDrawable(getResources().getDrawable(R.drawable.lettercirc));
 	    			}
 					
 					wordText.setText("");
@@ -715,8 +715,8 @@ public class Game extends Activity implements OnClickListener {
 		case R.id.letterBtn :{
 				
 			// A letter can be used once per word, so tapping an already selected one does nothing.
-			if(!wordTextViews.contains((TextView)v)){
-				((TextView)v).setBackgroundDrawable(getResources().getDrawable(R.drawable.lettercircsel));
+			if(!wordTextViews.contains(v)){
+				v.setBackgroundDrawable(getResources().getDrawable(R.drawable.lettercircsel));
 				
 	    		wordText.setText(wordText.getText().toString()+((TextView)v).getText());
 	    		

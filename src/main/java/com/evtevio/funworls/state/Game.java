@@ -583,7 +583,7 @@ public class Game extends TableLayout{
 			} else {
 				// word uses letters that are no longer in the line - reset the selection
 				for(int i = 0; i < lettersRow.getChildCount(); i++) {
-					((TextView)lettersRow.getChildAt(i)).setBackgroundDrawable(getResources().getDrawable(R.drawable.lettercirc));
+					lettersRow.getChildAt(i).setBackgroundDrawable(getResources().getDrawable(R.drawable.lettercirc));
 				}
 				wordText.setText("");
 				wordTextViews.clear();
@@ -641,9 +641,9 @@ public class Game extends TableLayout{
 	 */
 	public void letterPress(View v) {
 		
-				if(!wordTextViews.contains((TextView)v)) {
+				if(!wordTextViews.contains(v)) {
 			
-					 ((TextView)v).setBackgroundDrawable(getResources().getDrawable(R.drawable.lettercircsel));
+					 v.setBackgroundDrawable(getResources().getDrawable(R.drawable.lettercircsel));
 					 wordText.setText(wordText.getText().toString() + ((TextView)v).getText());
 					 wordTextViews.add( (TextView)v);
 					 wordPoints += values[getValue(((TextView)v).getText().toString())]/dificult;
