@@ -154,8 +154,7 @@ public class Home extends Activity implements OnClickListener{
 	protected String getCurrentVersion() throws NameNotFoundException {
 		PackageManager manager = this.getPackageManager();
 		PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-		String version = info.versionName;
-		return version;
+		return info.versionName;
 	}
 
 	/**
@@ -189,18 +188,18 @@ public class Home extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * Returns the text of the first dd element whose attribute named className equals
+	 * Returns the text of the first dd element whose attribute named attributeName equals
 	 * "softwareVersion", or null when no element matches.
 	 */
-	private StringBuffer getVersion(String className) throws MalformedURLException, IOException {
+	private StringBuffer getVersion(String attributeName) throws MalformedURLException, IOException {
 		StringBuffer resultText = null;
 		HtmlCleaner cleaner = new HtmlCleaner();
         TagNode node = cleaner.clean(new URL(url));
-        TagNode[] mainAhrefs = node.getElementsByName("dd", true);
-        for (int i = 0; mainAhrefs!=null&&i < mainAhrefs.length; i++) {
-            String classType = mainAhrefs[i].getAttributeByName(className);
-            if (classType != null && classType.equals("softwareVersion")) {
-            	resultText = mainAhrefs[i].getText();
+        TagNode[] ddNodes = node.getElementsByName("dd", true);
+        for (int i = 0; ddNodes!=null&&i < ddNodes.length; i++) {
+            String attributeValue = ddNodes[i].getAttributeByName(attributeName);
+            if (attributeValue != null && attributeValue.equals("softwareVersion")) {
+            	resultText = ddNodes[i].getText();
             	break;
             }
         }
@@ -395,10 +394,10 @@ public class Home extends Activity implements OnClickListener{
      * Shows one toast per source and outcome; pairs without a case, such as CANCELLED, show
      * nothing.
      */
-    private void postAsToast(FROM twitterPost, MESSAGE success) {
-    	switch(twitterPost){
+    private void postAsToast(FROM from, MESSAGE message) {
+    	switch(from){
     	case TWITTER_LOGIN:
-    		switch(success){
+    		switch(message){
     		case SUCCESS:
     			Toast.makeText(this,
     					"Login Successful", Toast.LENGTH_LONG).show();
@@ -411,7 +410,7 @@ public class Home extends Activity implements OnClickListener{
     		break;
     		
     	case TWITTER_POST:
-    		switch(success){
+    		switch(message){
     		case SUCCESS:
     			Toast.makeText(this,
     					"Текст был успешно отправлен", Toast.LENGTH_LONG).show();
